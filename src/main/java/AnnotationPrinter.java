@@ -90,8 +90,8 @@ public class AnnotationPrinter {
                 }
             }
             // A class without a named annotation is stored under "", and a later class with the
-            // same name replaces the earlier entry.
-            links.put(tableName, tableLinks);
+            // same name adds its links to the earlier entry.
+            ((JSONArray) links.computeIfAbsent(tableName, key -> new JSONArray())).addAll(tableLinks);
             // Continues into members, so nested classes are also recorded.
             super.visit(n, arg);
         }

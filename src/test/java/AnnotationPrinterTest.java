@@ -64,11 +64,13 @@ public class AnnotationPrinterTest {
                 + "  @ManyToOne(mappedBy = \"outer\") @JoinColumn(name = \"a_id\") private A a;\n"
                 + "  @Table(name = \"inner\") static class Inner {\n"
                 + "    @Id private Long id;\n"
-                + "    @JoinColumn(name = \"b_id\") private B b;\n  }\n}");
+                + "    @JoinColumn(name = \"b_id\") private B b;\n  }\n}\n"
+                + "class Plain {}\n"
+                + "@Table(name = \"inner\") class Again { @JoinColumn(name = \"c_id\") private C c; }");
 
         JSONObject links = run();
 
         assertEquals(List.of(link("", "a_id")), links.get(""));
-        assertEquals(List.of(link("inner", "b_id")), links.get("inner"));
+        assertEquals(List.of(link("inner", "b_id"), link("inner", "c_id")), links.get("inner"));
     }
 }
