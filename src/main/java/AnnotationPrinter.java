@@ -26,7 +26,7 @@ public class AnnotationPrinter {
             try {
                 // Checked IOException is rethrown unchecked because the lambda cannot throw it;
                 // one unreadable file stops the whole exploration.
-                new AnnotationPrinter.AnnotationVisitor().visit(JavaParser.parse(file), null);
+                new AnnotationVisitor().visit(JavaParser.parse(file), null);
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
